@@ -11,13 +11,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import com.metadesign.gallerylib.R;
 
 import imagetopdf.metadesign.gallerylib.activity.MetaDesiGalleryActivity;
 import imagetopdf.metadesign.gallerylib.fragment.ImageGalleryFragment;
+import imagetopdf.metadesign.gallerylib.fragment.VideoGalleryFragment;
 import imagetopdf.metadesign.gallerylib.listeners.IGalleryResult;
 import imagetopdf.metadesign.gallerylib.models.GalleryResult;
 import imagetopdf.metadesign.gallerylib.models.ImageModel;
+import imagetopdf.metadesign.gallerylib.models.VideoModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part, run under Robolectric: puts the photos and videos of the folder -Dgallery.folder
  * into the device's MediaStore as a camera app would, grants the permission, and from a plain host
  * Activity opens the gallery with a callback that prints what it receives. It prints the photo
- * grid's paths in order and saves the screen to target/gallery.png.
+ * and video grids' paths in order and saves the screen of each tab to target/gallery.png and
+ * target/gallery-videos.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -82,25 +88,37 @@ public class GalleryExample {
         });
         MetaDesiGalleryActivity gallery = Robolectric.buildActivity(MetaDesiGalleryActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        // Fresco decodes on its own threads; the main looper delivers the thumbnails, and drawing the
-        // screen as a display would runs their fade-in.
         View screen = gallery.getWindow().getDecorView();
+        save(screen, "target/gallery.png");
+        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ImageGalleryFragment) {
+                for (ImageModel image : ((ImageGalleryFragment) fragment).array) {
+                    System.out.println("photo " + image.getImagePath());
+                }
+            } else if (fragment instanceof VideoGalleryFragment) {
+                for (VideoModel video : ((VideoGalleryFragment) fragment).array) {
+                    System.out.println("video " + video.getVideoPath());
+                }
+            }
+        }
+        ((ViewPager) gallery.findViewById(R.id.viewPager)).setCurrentItem(1);
+        save(screen, "target/gallery-videos.png");
+    }
+
+    /**
+     * Fresco decodes on its own threads; the main looper delivers the thumbnails, and drawing the
+     * screen as a display would runs their fade-in. The last frame is saved as a PNG.
+     */
+    private static void save(View screen, String file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             screen.draw(new Canvas(bitmap));
         }
-        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ImageGalleryFragment) {
-                for (ImageModel image : ((ImageGalleryFragment) fragment).array) {
-                    System.out.println(image.getImagePath());
-                }
-            }
-        }
-        try (OutputStream out = new FileOutputStream("target/gallery.png")) {
+        try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen saved to target/gallery.png");
+        System.out.println("screen saved to " + file);
     }
 }

@@ -71,14 +71,18 @@ public class GalleryTest {
         }
     };
 
-    /** Adds a photo to MediaStore as a camera app would; returns its path. */
     private String addPhoto(String name, long modified) throws Exception {
+        return addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name, "image/png", modified);
+    }
+
+    /** Adds a file to MediaStore as a camera app would; returns its path. */
+    private String addMedia(Uri collection, String name, String mime, long modified) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, modified);
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = resolver.insert(collection, values);
         try (OutputStream out = resolver.openOutputStream(uri)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -168,7 +172,7 @@ public class GalleryTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         answerPermissionRequest(gallery);
-        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     @Test
@@ -209,18 +213,39 @@ public class GalleryTest {
     }
 
     @Test
+    public void videoAndPhotoPicksShareTheCapAndComeBackTogether() throws Exception {
+        String photo = addPhoto("a.png", 300);
+        addPhoto("b.png", 100);
+        String video = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "video/mp4", 200);
+        MetaDesiGalleryActivity gallery = open(2, 0, true);
+        assertEquals(View.GONE, gallery.findViewById(R.id.progressBar).getVisibility());
+
+        item(gallery, R.id.video_recycler, 0).performClick();
+        item(gallery, R.id.image_recycler, 0).performClick();
+        item(gallery, R.id.image_recycler, 1).performClick();
+        assertEquals("Only 2 can be selected", ShadowToast.getTextOfLatestToast());
+        gallery.findViewById(R.id.fab).performClick();
+        assertEquals(List.of(photo), paths(results.get(0).getImages()));
+        assertEquals(video, results.get(0).getVideos().get(0).getVideoPath());
+        assertEquals(1, results.get(0).getVideos().size());
+    }
+
+    @Test
     public void clearUndoesEveryPick() throws Exception {
         addPhoto("a.png", 200);
         addPhoto("b.png", 100);
+        addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "video/mp4", 200);
         MetaDesiGalleryActivity gallery = open(3, 0, true);
         item(gallery, R.id.image_recycler, 0).performClick();
         item(gallery, R.id.image_recycler, 1).performClick();
+        item(gallery, R.id.video_recycler, 0).performClick();
 
         shadowOf(gallery).clickMenuItem(R.id.action_clear);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gallery.selectedList.isEmpty());
         assertFalse(checked(gallery, R.id.image_recycler, 0));
         assertFalse(checked(gallery, R.id.image_recycler, 1));
+        assertFalse(checked(gallery, R.id.video_recycler, 0));
         assertFalse(clearItem(gallery).isVisible());
     }
 

@@ -97,10 +97,12 @@ public class MetaDesiGalleryActivity extends AppCompatActivity {
      * @param viewPager
      */
     private void setupViewPager(ViewPager viewPager) {
-        // Only the photos tab is added, so the pager has exactly one page.
+        // The photos tab comes first, then the videos tab; the tabs show the page titles.
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(imageGallery, getString(R.string.photos));
+        adapter.addFragment(videoGallery, getString(R.string.videos));
         viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     /**
@@ -109,13 +111,16 @@ public class MetaDesiGalleryActivity extends AppCompatActivity {
     private void initializeViews() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        imageGallery = ImageGalleryFragment.getInstance(new IMediaSelected() {
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        IMediaSelected mediaSelected = new IMediaSelected() {
             @Override
             public void mediaSelected() {
                 if (selectedList.size() > 0) {
                 }
             }
-        });
+        };
+        imageGallery = ImageGalleryFragment.getInstance(mediaSelected);
+        videoGallery = VideoGalleryFragment.getInstance(mediaSelected);
 
         // Built once from maxNum. For example, maxNum 5 gives the "only" string, "5" and the
         // "selected" string, joined by spaces.
@@ -176,8 +181,9 @@ public class MetaDesiGalleryActivity extends AppCompatActivity {
                     videoGallery.array.get(sel.getIndex()).setSelected(false);
                 }
             }
-            // Rebinds the image grid so the checkboxes follow the cleared flags.
+            // Rebinds both grids so the checkboxes follow the cleared flags.
             imageGallery.dataSetChangted();
+            videoGallery.dataSetChangted();
             selectedList.clear();
             hide();
         } else if (id == android.R.id.home) {
