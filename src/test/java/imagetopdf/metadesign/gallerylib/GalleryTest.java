@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -275,6 +276,19 @@ public class GalleryTest {
         gallery.onBackPressed();
         assertEquals(1, cancels);
         assertTrue(results.isEmpty());
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void upCancels() {
+        MetaDesiGalleryActivity gallery = open(3, 0, true);
+        Toolbar bar = gallery.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(1, cancels);
         assertTrue(gallery.isFinishing());
     }
 

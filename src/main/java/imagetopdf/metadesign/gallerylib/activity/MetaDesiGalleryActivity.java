@@ -109,6 +109,10 @@ public class MetaDesiGalleryActivity extends AppCompatActivity {
      * Initializing Views
      */
     private void initializeViews() {
+        // Up reports a cancel (onOptionsItemSelected). A theme without an action bar has none.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         fab = (FloatingActionButton) findViewById(R.id.fab);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
