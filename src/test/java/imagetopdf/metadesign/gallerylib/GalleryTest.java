@@ -4,11 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -26,6 +29,7 @@ import com.metadesign.gallerylib.R;
 
 import imagetopdf.metadesign.gallerylib.activity.MetaDesiGalleryActivity;
 import imagetopdf.metadesign.gallerylib.fragment.ImageGalleryFragment;
+import imagetopdf.metadesign.gallerylib.fragment.VideoGalleryFragment;
 import imagetopdf.metadesign.gallerylib.fresco.FrescoFactory;
 import imagetopdf.metadesign.gallerylib.fresco.FrescoImageLoader;
 import imagetopdf.metadesign.gallerylib.listeners.IGalleryResult;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +65,7 @@ public class GalleryTest {
     private final List<GalleryResult> results = new ArrayList<>();
     private int cancels;
     private Activity host;
+    private ActivityController<MetaDesiGalleryActivity> controller;
 
     private final IGalleryResult callback = new IGalleryResult() {
         @Override
@@ -104,15 +111,24 @@ public class GalleryTest {
         }
         host = Robolectric.buildActivity(Activity.class).setup().get();
         MetaDesiGalleryActivity.start(host, maxNumber, theme, callback);
-        MetaDesiGalleryActivity gallery = Robolectric.buildActivity(MetaDesiGalleryActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MetaDesiGalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return gallery;
+        return controller.get();
     }
 
-    /** Hands the answer to the request back as the system does; the activity re-checks it. */
-    private static void answerPermissionRequest(Activity gallery) {
-        shadowOf(gallery).internalCallDispatchActivityResult("@android:requestPermissions:", 4, Activity.RESULT_OK, null);
+    /** Hands the user's answer to the request back as the system does. */
+    private static void answerPermissionRequest(Activity gallery, int answer) {
+        Intent data = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{answer});
+        shadowOf(gallery).internalCallDispatchActivityResult("@android:requestPermissions:", 4, Activity.RESULT_OK, data);
+    }
+
+    /** Destroys and makes again the fragment's view while the instance is kept, as a pager does. */
+    private static void remakeView(MetaDesiGalleryActivity gallery, Fragment fragment) {
+        gallery.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        gallery.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View item(Activity gallery, int recycler, int position) {
@@ -165,14 +181,18 @@ public class GalleryTest {
         assertEquals(asked[0], shadowOf(gallery).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(pager.getAdapter());
 
-        // Denied: it asks again.
+        // Denied: it does not ask again, which would loop where the system answers at once.
         Object first = shadowOf(gallery).getLastRequestedPermission();
-        answerPermissionRequest(gallery);
-        assertNotSame(first, shadowOf(gallery).getLastRequestedPermission());
+        answerPermissionRequest(gallery, PackageManager.PERMISSION_DENIED);
+        assertSame(first, shadowOf(gallery).getLastRequestedPermission());
         assertNull(pager.getAdapter());
 
+        // Opened again, it asks again.
+        gallery = open(3, 0, false);
+        pager = gallery.findViewById(R.id.viewPager);
+        assertNotSame(first, shadowOf(gallery).getLastRequestedPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        answerPermissionRequest(gallery);
+        answerPermissionRequest(gallery, PackageManager.PERMISSION_GRANTED);
         assertEquals(2, pager.getAdapter().getCount());
     }
 
@@ -184,6 +204,8 @@ public class GalleryTest {
         MetaDesiGalleryActivity gallery = open(3, 0, true);
 
         ImageGalleryFragment photos = (ImageGalleryFragment) gallery.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(List.of(newest, middle, old), paths(photos.array));
+        remakeView(gallery, photos);
         assertEquals(List.of(newest, middle, old), paths(photos.array));
         final SimpleDraweeView thumbnail = item(gallery, R.id.image_recycler, 0).findViewById(R.id.iv_photo);
         await(() -> thumbnail.getHierarchy().hasImage());
@@ -222,6 +244,10 @@ public class GalleryTest {
         assertEquals(View.GONE, gallery.findViewById(R.id.progressBar).getVisibility());
 
         item(gallery, R.id.video_recycler, 0).performClick();
+        VideoGalleryFragment videos = (VideoGalleryFragment) gallery.getSupportFragmentManager().getFragments().get(1);
+        remakeView(gallery, videos);
+        assertEquals(1, videos.array.size());
+        assertTrue(checked(gallery, R.id.video_recycler, 0));
         item(gallery, R.id.image_recycler, 0).performClick();
         item(gallery, R.id.image_recycler, 1).performClick();
         assertEquals("Only 2 can be selected", ShadowToast.getTextOfLatestToast());
@@ -268,6 +294,14 @@ public class GalleryTest {
         assertEquals(List.of(second, first), paths(results.get(0).getImages()));
         assertTrue(gallery.isFinishing());
         assertEquals(R.anim.push_down_in, shadowOf(gallery).getPendingTransitionEnterAnimationResourceId());
+
+        // After a restart, such as a rotation, picks in the restored grid come back.
+        open(3, 0, true);
+        gallery = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        item(gallery, R.id.image_recycler, 1).performClick();
+        gallery.findViewById(R.id.fab).performClick();
+        assertEquals(List.of(second), paths(results.get(1).getImages()));
     }
 
     @Test

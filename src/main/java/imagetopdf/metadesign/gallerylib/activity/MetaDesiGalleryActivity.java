@@ -19,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.metadesign.gallerylib.R;
@@ -257,9 +258,11 @@ public class MetaDesiGalleryActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
-                // This re-checks instead of reading grantResults. If granted, the pager is set up.
-                // Otherwise permission is requested again.
-                checkForPermissions();
+                // Only a grant re-checks and sets up the pager. A denial is not asked again here, as
+                // the system answers at once when the user chose never to be asked, which would loop.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    checkForPermissions();
+                }
                 break;
         }
     }
@@ -289,6 +292,19 @@ public class MetaDesiGalleryActivity extends AppCompatActivity {
         public void addFragment(Fragment fragment, String title) {
             mFragmentList.add(fragment);
             mFragmentTitleList.add(title);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restart the pager shows the restored fragment instead of getItem's, so the
+            // fields that onClick and clear read are pointed at the one shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof ImageGalleryFragment) {
+                imageGallery = (ImageGalleryFragment) fragment;
+            } else {
+                videoGallery = (VideoGalleryFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

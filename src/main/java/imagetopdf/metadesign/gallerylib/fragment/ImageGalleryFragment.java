@@ -34,7 +34,8 @@ import java.util.List;
  */
 public class ImageGalleryFragment extends Fragment {
     /**
-     * Static, so every instance uses the listener from the last getInstance call.
+     * Static, so every instance uses the listener from the last getInstance call, until one is
+     * destroyed.
      */
     private static MetaDesiGalleryActivity.IMediaSelected mediaSelected;
     public List<ImageModel> array = new ArrayList<>();
@@ -62,6 +63,13 @@ public class ImageGalleryFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The listener belongs to the gallery activity; dropping it lets a finished one go.
+        mediaSelected = null;
+    }
+
     public static ImageGalleryFragment getInstance(MetaDesiGalleryActivity.IMediaSelected mediaSelected) {
         ImageGalleryFragment.mediaSelected = mediaSelected;
         return new ImageGalleryFragment();
@@ -88,24 +96,28 @@ public class ImageGalleryFragment extends Fragment {
     }
 
     private void setImages() {
-        Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATE_TAKEN};
-        // Newest modified images come first.
-        final Cursor cursor = getFragmentActivity().getContentResolver().query(uri, projection, null, null, MediaStore.Images.ImageColumns.DATE_MODIFIED + " desc");
-        // On an empty result the cursor counts as after-last, so the loop adds nothing and the
-        // grid stays empty.
-        cursor.moveToFirst();
-        Log.d("size", "" + cursor.getCount());
-        int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        int column_index_for_date = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN);
-        while (!cursor.isAfterLast()) {
-            String absolutePathOfImage = cursor.getString(column_index_data);
-            long date = cursor.getLong(column_index_for_date);
+        // A kept instance whose view is made again, as a pager does, already holds its rows and
+        // their picks, so the query runs only for an empty list.
+        if (array.isEmpty()) {
+            Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATE_TAKEN};
+            // Newest modified images come first.
+            final Cursor cursor = getFragmentActivity().getContentResolver().query(uri, projection, null, null, MediaStore.Images.ImageColumns.DATE_MODIFIED + " desc");
+            // On an empty result the cursor counts as after-last, so the loop adds nothing and the
+            // grid stays empty.
+            cursor.moveToFirst();
+            Log.d("size", "" + cursor.getCount());
+            int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+            int column_index_for_date = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN);
+            while (!cursor.isAfterLast()) {
+                String absolutePathOfImage = cursor.getString(column_index_data);
+                long date = cursor.getLong(column_index_for_date);
 
-            array.add(new ImageModel(absolutePathOfImage, false, 0, date));
-            cursor.moveToNext();
+                array.add(new ImageModel(absolutePathOfImage, false, 0, date));
+                cursor.moveToNext();
+            }
+            cursor.close();
         }
-        cursor.close();
         // Runs synchronously in onViewCreated, so the whole query finishes before the grid first
         // shows.
         adapter.notifyDataSetChanged();

@@ -44,7 +44,8 @@ public class VideoGalleryFragment extends Fragment {
     private ProgressBar progressBar;
     private RecyclerView video_recycler;
     /**
-     * Static, so every instance shares the listener from the last getInstance call.
+     * Static, so every instance shares the listener from the last getInstance call, until one is
+     * destroyed.
      */
     private static MetaDesiGalleryActivity.IMediaSelected mediaSelected;
 
@@ -67,6 +68,13 @@ public class VideoGalleryFragment extends Fragment {
         mActivity = (Activity) context;
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The listener belongs to the gallery activity; dropping it lets a finished one go.
+        mediaSelected = null;
+    }
 
     public static VideoGalleryFragment getInstance(MetaDesiGalleryActivity.IMediaSelected mediaSelected) {
         VideoGalleryFragment.mediaSelected = mediaSelected;
@@ -97,25 +105,29 @@ public class VideoGalleryFragment extends Fragment {
     }
 
     private void getData() {
-        Uri uri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.VideoColumns.DATE_TAKEN};
-        // Most recently modified videos come first.
-        Cursor cursor = getFragmentActivity().getContentResolver().query(uri, projection, null, null, MediaStore.Video.VideoColumns.DATE_MODIFIED + " desc");
-        // With no rows the cursor counts as after-last, so the loop is skipped and only the
-        // progress bar is hidden.
-        cursor.moveToFirst();
-        Log.d("size", "" + cursor.getCount());
-        int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        int column_date = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_TAKEN);
+        // A kept instance whose view is made again, as a pager does, already holds its rows and
+        // their picks, so the query runs only for an empty list.
+        if (array.isEmpty()) {
+            Uri uri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.VideoColumns.DATE_TAKEN};
+            // Most recently modified videos come first.
+            Cursor cursor = getFragmentActivity().getContentResolver().query(uri, projection, null, null, MediaStore.Video.VideoColumns.DATE_MODIFIED + " desc");
+            // With no rows the cursor counts as after-last, so the loop is skipped and only the
+            // progress bar is hidden.
+            cursor.moveToFirst();
+            Log.d("size", "" + cursor.getCount());
+            int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+            int column_date = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_TAKEN);
 
-        while (!cursor.isAfterLast()) {
-            String absolutePathOfImage = cursor.getString(column_index_data);
-            long dateTime = cursor.getLong(column_date);
+            while (!cursor.isAfterLast()) {
+                String absolutePathOfImage = cursor.getString(column_index_data);
+                long dateTime = cursor.getLong(column_date);
 
-            array.add(new VideoModel(absolutePathOfImage, false, 0, dateTime));
-            cursor.moveToNext();
+                array.add(new VideoModel(absolutePathOfImage, false, 0, dateTime));
+                cursor.moveToNext();
+            }
+            cursor.close();
         }
-        cursor.close();
 
         // The progress bar is hidden only after the whole cursor has been read.
         progressBar.setVisibility(View.GONE);
