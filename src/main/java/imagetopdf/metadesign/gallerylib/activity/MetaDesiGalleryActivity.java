@@ -114,9 +114,9 @@ public class MetaDesiGalleryActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewPager);
+        fab = findViewById(R.id.fab);
+        tabLayout = findViewById(R.id.tabs);
         IMediaSelected mediaSelected = new IMediaSelected() {
             @Override
             public void mediaSelected() {

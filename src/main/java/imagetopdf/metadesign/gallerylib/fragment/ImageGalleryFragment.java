@@ -84,7 +84,7 @@ public class ImageGalleryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Looked up through the activity, not this fragment's view, so the id must be findable in
         // the activity's view tree.
-        image_recycler = (RecyclerView) getFragmentActivity().findViewById(R.id.image_recycler);
+        image_recycler = getFragmentActivity().findViewById(R.id.image_recycler);
         image_recycler.setLayoutManager(new GridLayoutManager(getFragmentActivity(), 3, GridLayoutManager.VERTICAL, false));
         image_recycler.setHasFixedSize(true);
 
@@ -171,8 +171,8 @@ public class ImageGalleryFragment extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                imageView = (SimpleDraweeView) itemView.findViewById(R.id.iv_photo);
-                checkbox = (SmoothCheckBox) itemView.findViewById(R.id.checkbox);
+                imageView = itemView.findViewById(R.id.iv_photo);
+                checkbox = itemView.findViewById(R.id.checkbox);
                 selectBg = itemView.findViewById(R.id.transparent_bg);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

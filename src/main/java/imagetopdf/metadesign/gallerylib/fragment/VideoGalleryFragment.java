@@ -90,8 +90,8 @@ public class VideoGalleryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Both views are found through the activity, so their ids must be in the activity's view
         // tree when this runs.
-        progressBar = (ProgressBar) getFragmentActivity().findViewById(R.id.progressBar);
-        video_recycler = (RecyclerView) getFragmentActivity().findViewById(R.id.video_recycler);
+        progressBar = getFragmentActivity().findViewById(R.id.progressBar);
+        video_recycler = getFragmentActivity().findViewById(R.id.video_recycler);
         video_recycler.setLayoutManager(new GridLayoutManager(getFragmentActivity(), 3, GridLayoutManager.VERTICAL, false));
         video_recycler.setHasFixedSize(true);
 
@@ -186,10 +186,10 @@ public class VideoGalleryFragment extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.iv_photo);
-                checkbox = (SmoothCheckBox) itemView.findViewById(R.id.checkbox);
+                imageView = itemView.findViewById(R.id.iv_photo);
+                checkbox = itemView.findViewById(R.id.checkbox);
                 selectBg = itemView.findViewById(R.id.transparent_bg);
-                iv_is_video = (ImageView) itemView.findViewById(R.id.iv_is_video);
+                iv_is_video = itemView.findViewById(R.id.iv_is_video);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
