@@ -120,10 +120,10 @@ public class VideoGalleryFragment extends Fragment {
             int column_date = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_TAKEN);
 
             while (!cursor.isAfterLast()) {
-                String absolutePathOfImage = cursor.getString(column_index_data);
+                String absolutePathOfVideo = cursor.getString(column_index_data);
                 long dateTime = cursor.getLong(column_date);
 
-                array.add(new VideoModel(absolutePathOfImage, false, 0, dateTime));
+                array.add(new VideoModel(absolutePathOfVideo, false, 0, dateTime));
                 cursor.moveToNext();
             }
             cursor.close();
@@ -142,9 +142,9 @@ public class VideoGalleryFragment extends Fragment {
         private Context con;
         private List<VideoModel> list;
 
-        public RecyclerViewAdapter(Context con, List<VideoModel> listOfAllImages) {
+        public RecyclerViewAdapter(Context con, List<VideoModel> listOfAllVideos) {
             this.con = con;
-            list = listOfAllImages;
+            list = listOfAllVideos;
         }
 
         @Override
@@ -156,15 +156,15 @@ public class VideoGalleryFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            VideoModel imageModel = list.get(position);
+            VideoModel videoModel = list.get(position);
             // A new thumbnail task starts on every bind, including rebinds of the same row while
             // scrolling.
-            new CreateThumbnailAsync(con, holder.imageView).execute(imageModel.getVideoPath());
+            new CreateThumbnailAsync(con, holder.imageView).execute(videoModel.getVideoPath());
             // Every item in this grid is a video, so the badge is always shown.
             holder.iv_is_video.setVisibility(View.VISIBLE);
             // Both branches set the state because recycled holders may still show a previous row's
             // check.
-            if (imageModel.isSelected()) {
+            if (videoModel.isSelected()) {
                 holder.checkbox.setChecked(true);
                 holder.selectBg.setVisibility(View.VISIBLE);
             } else {
@@ -202,11 +202,11 @@ public class VideoGalleryFragment extends Fragment {
             public void handleSelection() {
                 // The current adapter position, which is also the index stored in Selected.
                 int pos = getAdapterPosition();
-                VideoModel imageModel = list.get(pos);
-                Log.d("Image", imageModel.getVideoPath());
-                if (imageModel.isSelected()) {
+                VideoModel videoModel = list.get(pos);
+                Log.d("Image", videoModel.getVideoPath());
+                if (videoModel.isSelected()) {
                     checkbox.setChecked(false);
-                    imageModel.setSelected(false);
+                    videoModel.setSelected(false);
                     selectBg.setVisibility(View.GONE);
                     for (int i = 0; i < ((MetaDesiGalleryActivity) getFragmentActivity()).selectedList.size(); i++) {
                         Selected sel = ((MetaDesiGalleryActivity) getFragmentActivity()).selectedList.get(i);
@@ -222,7 +222,7 @@ public class VideoGalleryFragment extends Fragment {
                     // activity's message is shown and nothing changes.
                     if (((MetaDesiGalleryActivity) getFragmentActivity()).selectedList.size() < MetaDesiGalleryActivity.maxNum) {
                         checkbox.setChecked(true);
-                        imageModel.setSelected(true);
+                        videoModel.setSelected(true);
                         selectBg.setVisibility(View.VISIBLE);
                         ((MetaDesiGalleryActivity) getFragmentActivity()).selectedList.add(new Selected(pos, 2));
                     } else {

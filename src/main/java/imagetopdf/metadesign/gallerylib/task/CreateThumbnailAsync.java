@@ -38,9 +38,8 @@ public class CreateThumbnailAsync extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... params) {
         // Only the first argument is read; it is the video file path.
-        String uri = params[0];
         // createVideoThumbnail returns null when no frame can be decoded.
-        return ThumbnailUtils.createVideoThumbnail(uri, thumbType);
+        return ThumbnailUtils.createVideoThumbnail(params[0], thumbType);
     }
 
     @Override
