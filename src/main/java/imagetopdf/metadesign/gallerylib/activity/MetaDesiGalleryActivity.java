@@ -187,8 +187,8 @@ public class MetaDesiGalleryActivity extends AppCompatActivity {
                 }
             }
             // Rebinds both grids so the checkboxes follow the cleared flags.
-            imageGallery.dataSetChangted();
-            videoGallery.dataSetChangted();
+            imageGallery.dataSetChanged();
+            videoGallery.dataSetChanged();
             selectedList.clear();
             hide();
         } else if (id == android.R.id.home) {

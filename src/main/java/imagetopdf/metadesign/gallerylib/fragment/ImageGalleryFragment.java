@@ -123,7 +123,7 @@ public class ImageGalleryFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void dataSetChangted() {
+    public void dataSetChanged() {
         adapter.notifyDataSetChanged();
     }
 

@@ -134,7 +134,7 @@ public class VideoGalleryFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void dataSetChangted() {
+    public void dataSetChanged() {
         adapter.notifyDataSetChanged();
     }
 
